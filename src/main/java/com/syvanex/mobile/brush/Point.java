@@ -1,0 +1,48 @@
+package com.syvanex.mobile.brush;
+
+import java.io.Externalizable;
+import java.io.IOException;
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
+
+public class Point  implements Externalizable{
+	 /** X-point */
+    public float x;
+    /** Y-point */
+    public float y;
+    
+    public Point(float x, float y) {
+	this.x = x;
+	this.y = y;
+    }
+
+    /**
+     * Externalizable needs a public no-argument constructor to rebuild the object before
+     * readExternal.
+     */
+    public Point() {
+
+    }
+
+    /**
+     * Exact float comparison. A non-Point argument throws ClassCastException.
+     */
+    public boolean equals(Object arg0) {
+	Point anotherPoint = (Point) arg0;
+
+	if (anotherPoint.x == this.x && anotherPoint.y == this.y) return true;
+	return false;
+    }
+    
+    public void readExternal(ObjectInput o) throws IOException,
+			ClassNotFoundException {
+		// Must read in the same order writeExternal writes, x then y.
+		x = (float) o.readFloat();
+		y = (float) o.readFloat();
+	}
+
+    public void writeExternal(ObjectOutput o) throws IOException {
+		o.writeFloat(x);
+		o.writeFloat(y);
+	}
+}
