@@ -562,7 +562,7 @@ public class EditNoteActivity extends Activity
         	startEditNote();
         	break;
         case R.id.add_memo:
-        	addMemo();
+        	newNotes();
         	break;
         case R.id.finish_edit_button:
         	finishEditNote();
@@ -651,6 +651,7 @@ public class EditNoteActivity extends Activity
 	private void newNotes() {
 	    unhideAds();
 	    mNotes.clear();
+	    mNotes.mName = null;
 		resetInputPad();
 		updateNotePadLayout();
 		mNotePadView.scrollTo(0, 0);
@@ -932,6 +933,9 @@ public class EditNoteActivity extends Activity
 				mInputPadOrigX += 160; // scroll to right
 			} else {
 				mInputPadOrigX += 80; // scroll to right
+			}
+			if(mInputPadOrigX > 0) {
+			    mInputPadOrigX  = 0;
 			}
 			if(mInputPadOrigX > 0) {
 				Log.w(TAG, "wrongly slide inputpad right");

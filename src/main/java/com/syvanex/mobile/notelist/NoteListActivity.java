@@ -85,7 +85,8 @@ public class NoteListActivity extends Activity {
 					mIndexOfNoteToDelete = position;
 					dialogToDeleteNote();
 				}
-				return false;
+				// A handled long press is consumed, or lifting the finger also opens the note.
+				return mNameOfNoteToDelete != null;
 			}
 			
 		});
