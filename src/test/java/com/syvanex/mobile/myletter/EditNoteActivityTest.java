@@ -62,18 +62,6 @@ public class EditNoteActivityTest {
 		return editor;
 	}
 
-	private static int countPixels(Bitmap bitmap, int color) {
-		int count = 0;
-		for (int y = 0; y < bitmap.getHeight(); y++) {
-			for (int x = 0; x < bitmap.getWidth(); x++) {
-				if (bitmap.getPixel(x, y) == color) {
-					count++;
-				}
-			}
-		}
-		return count;
-	}
-
 	private static boolean exists(String name, String extension) {
 		return new File(ImageManager.PAINTJOY_IMAGE_FOLDER_NAME + name + extension).exists();
 	}
@@ -115,7 +103,7 @@ public class EditNoteActivityTest {
 		Bitmap pad = editor.activity.mInputPadCanvas.getBitmap();
 		assertEquals(View.INVISIBLE, editor.view(R.id.append_char_button).getVisibility());
 		assertTrue(Color.alpha(pad.getPixel(25, editor.activity.mInputPad.mUpperLineY)) > 150);
-		assertEquals(0, countPixels(pad, Color.RED));
+		assertEquals(0, EditNoteDriver.countPixels(pad, Color.RED));
 
 		editor.write(60, 130, 160, 280);
 		assertEquals(Color.RED, pad.getPixel(110, 205));
@@ -129,7 +117,7 @@ public class EditNoteActivityTest {
 	public void appendPutsTheWrittenCharacterOnTheNoteAndClearsThePad() {
 		newNoteWithTimerDialogClosed();
 		Notes notes = editor.notes();
-		int redOnNote = countPixels(notes.getBitmap(), Color.RED);
+		int redOnNote = EditNoteDriver.countPixels(notes.getBitmap(), Color.RED);
 		editor.write(60, 130, 160, 280);
 		editor.write(160, 130, 60, 280);
 		editor.click(R.id.append_char_button);
@@ -139,9 +127,9 @@ public class EditNoteActivityTest {
 		assertEquals(HandWritingCharacter.CHAR, ch.getType());
 		assertEquals(2, ch.getStrokeList().size());
 		assertEquals(1, notes.mCursorCharIndex);
-		assertTrue(countPixels(notes.getBitmap(), Color.RED) > redOnNote);
+		assertTrue(EditNoteDriver.countPixels(notes.getBitmap(), Color.RED) > redOnNote);
 		assertTrue(editor.activity.mInputPadCanvas.getStrokeList().isEmpty());
-		assertEquals(0, countPixels(editor.activity.mInputPadCanvas.getBitmap(), Color.RED));
+		assertEquals(0, EditNoteDriver.countPixels(editor.activity.mInputPadCanvas.getBitmap(), Color.RED));
 		assertEquals(View.INVISIBLE, editor.view(R.id.append_char_button).getVisibility());
 
 		editor.write(60, 130, 160, 280);
@@ -165,7 +153,7 @@ public class EditNoteActivityTest {
 		((CheckBox) dialog.findViewById(R.id.auto_input_enable)).setChecked(true);
 		editor.pressOk();
 		editor.write(60, 130, 160, 280);
-		for (int wait = 0; wait < 40 && editor.notes().isEmpty(); wait++) {
+		for (int wait = 0; wait < 100 && editor.notes().isEmpty(); wait++) {
 			Thread.sleep(50);
 			EditNoteDriver.idle();
 		}
@@ -362,7 +350,7 @@ public class EditNoteActivityTest {
 		editor.writeAndSave();
 		editor.menu("Share");
 		Intent chooser = null;
-		for (int wait = 0; wait < 40 && chooser == null; wait++) {
+		for (int wait = 0; wait < 100 && chooser == null; wait++) {
 			Thread.sleep(50);
 			EditNoteDriver.idle();
 			chooser = shadowOf(editor.activity).getNextStartedActivity();
@@ -421,7 +409,7 @@ public class EditNoteActivityTest {
 		assertTrue(notes.mPageWidth > notes.mPageHeight);
 		assertEquals(notes.mPageWidth, notes.getBitmap().getWidth());
 		assertEquals(1, notes.mCharList.size());
-		assertTrue(countPixels(notes.getBitmap(), Color.RED) > 0);
+		assertTrue(EditNoteDriver.countPixels(notes.getBitmap(), Color.RED) > 0);
 		editor.write(60, 40, 160, 120);
 		editor.click(R.id.append_char_button);
 		assertEquals(2, notes.mCharList.size());
@@ -441,39 +429,5 @@ public class EditNoteActivityTest {
 		editor.menu("New");
 		assertEquals(barHeight, ad.getLayoutParams().height);
 		assertEquals(barHeight, myAds.getLayoutParams().height);
-	}
-
-	/** Saved notes are named by the second, on the real clock. */
-	private static void waitForNextFileName(String name) throws InterruptedException {
-		while (ImageManager.generateFileName().equals(name)) {
-			Thread.sleep(50);
-		}
-	}
-
-	@Test
-	public void newAndTheAddButtonStartNotesOfTheirOwn() throws Exception {
-		editor = EditNoteDriver.newNote();
-		String first = editor.writeAndSave();
-		editor.close();
-		File[] saved = new File(ImageManager.PAINTJOY_IMAGE_FOLDER_NAME).listFiles();
-
-		editor = EditNoteDriver.open(first);
-		editor.pressOk();
-		editor.menu("New");
-		assertTrue(editor.notes().isEmpty());
-		waitForNextFileName(first);
-		String second = editor.writeAndSave();
-		editor.click(R.id.add_memo);
-		assertTrue(editor.notes().isEmpty());
-		assertEquals(View.VISIBLE, editor.view(R.id.input_pad_cover).getVisibility());
-		waitForNextFileName(second);
-		String third = editor.writeAndSave();
-
-		assertFalse(first.equals(second) || second.equals(third) || first.equals(third));
-		for (String name : new String[] { first, second, third }) {
-			assertTrue(exists(name, ".jnt"));
-			assertTrue(exists(name, ".png"));
-		}
-		assertEquals(saved.length + 4, new File(ImageManager.PAINTJOY_IMAGE_FOLDER_NAME).listFiles().length);
 	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
@@ -75,6 +76,18 @@ public class EditNoteDriver {
 	public void pressOk() {
 		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
+	}
+
+	public static int countPixels(Bitmap bitmap, int color) {
+		int count = 0;
+		for (int y = 0; y < bitmap.getHeight(); y++) {
+			for (int x = 0; x < bitmap.getWidth(); x++) {
+				if (bitmap.getPixel(x, y) == color) {
+					count++;
+				}
+			}
+		}
+		return count;
 	}
 
 	public Notes notes() {

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +26,8 @@ import com.syvanex.mobile.myletter.EditNoteDriver;
 import com.syvanex.myletter.R;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -130,6 +133,7 @@ public class NoteListActivityTest {
 		assertEquals(written.getStrokeList().get(0).mQuadToPaths.size(), loaded.getStrokeList().get(0).mQuadToPaths.size());
 		assertEquals(written.getStrokeList().get(0).mQuadToPaths.get(3).p2, loaded.getStrokeList().get(0).mQuadToPaths.get(3).p2);
 		assertEquals(written.getStrokeList().get(0).getBrush().getColor(), loaded.getStrokeList().get(0).getBrush().getColor());
+		assertTrue(EditNoteDriver.countPixels(editor.notes().getBitmap(), Color.RED) > 0);
 		editor.close();
 	}
 
@@ -185,5 +189,41 @@ public class NoteListActivityTest {
 
 		controller.restart().resume();
 		assertEquals(name, rows.getAdapter().getItem(0));
+	}
+
+	/** Saved notes are named by the second, on the real clock. */
+	private static void waitForNextFileName(String name) throws InterruptedException {
+		while (ImageManager.generateFileName().equals(name)) {
+			Thread.sleep(50);
+		}
+	}
+
+	@Test
+	public void newAndTheAddButtonInTheEditorStartNotesOfTheirOwn() throws Exception {
+		String first = saveNote();
+		ListView rows = startList();
+		shadowOf(rows).performItemClick(0);
+		EditNoteDriver editor = new EditNoteDriver(nextStarted());
+		controller.pause().stop();
+		editor.pressOk();
+		editor.menu("New");
+		assertTrue(editor.notes().isEmpty());
+		waitForNextFileName(first);
+		String second = editor.writeAndSave();
+		editor.click(R.id.add_memo);
+		assertTrue(editor.notes().isEmpty());
+		assertEquals(View.VISIBLE, editor.view(R.id.input_pad_cover).getVisibility());
+		waitForNextFileName(second);
+		String third = editor.writeAndSave();
+		editor.close();
+
+		controller.restart().resume();
+		ArrayList<Object> shown = new ArrayList<Object>();
+		for (int i = 0; i < 3; i++) {
+			shown.add(rows.getAdapter().getItem(i));
+			assertNotNull(header(row(rows, i)));
+		}
+		assertTrue(shown.containsAll(Arrays.asList(first, second, third)));
+		assertNull(rows.getAdapter().getItem(3));
 	}
 }
