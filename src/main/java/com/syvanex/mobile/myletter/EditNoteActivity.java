@@ -739,6 +739,7 @@ public class EditNoteActivity extends Activity
 	@Override
 	public void setTheme(int theme) {
 	    mPreferenceTheme = theme;
+	    mIsNoteChanged = true;
 	    setTheme();
 	    mNotes.reDraw();
         mNotePadView.postInvalidate();

@@ -376,7 +376,7 @@ public class EditNoteActivityTest {
 	}
 
 	@Test
-	public void themeDrawsThePaperIsRememberedForNewNotesAndASavedNoteKeepsItsOwn() {
+	public void themeDrawsThePaperIsRememberedForNewNotesAndASavedNoteKeepsItsOwnUntilSaved() {
 		newNoteWithTimerDialogClosed();
 		String name = editor.writeAndSave();
 		selectTheme(2);
@@ -392,6 +392,12 @@ public class EditNoteActivityTest {
 		editor.close();
 		editor = EditNoteDriver.open(name);
 		assertEquals(Theme.THEME_MAPLE_PAPER, editor.notes().mTheme.mStyle);
+
+		selectTheme(2);
+		editor.menu("Save");
+		editor.close();
+		editor = EditNoteDriver.open(name);
+		assertEquals(Theme.THEME_PEGION_PAPER, editor.notes().mTheme.mStyle);
 	}
 
 	@Test
