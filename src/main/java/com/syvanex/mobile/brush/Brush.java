@@ -158,8 +158,8 @@ public abstract class Brush {
 
 	public void cloneBrush(Brush b) {
 	    // Copies plain attributes only. mBrushRawPattern, the paint, the matrix, the mode and the
-	    // random-color flag keep this brush's own values. mBrushPattern is shared by reference,
-	    // not copied.
+	    // random-color flag keep this brush's own values. mBrushPattern is copied, so resizing or
+	    // tinting either brush leaves the other's pattern alone.
 	    mBrushRawPatternWidth = b.mBrushRawPatternWidth;
 	    mBrushRawPatternHeight = b.mBrushRawPatternHeight;
 	    mBrushStyle = b.mBrushStyle;
@@ -172,7 +172,7 @@ public abstract class Brush {
 	    mBrushMinSize = b.mBrushMinSize;
 	    mBrushOriginalSize = b.mBrushOriginalSize;
 	    mBrushSize = b.mBrushSize;
-	    mBrushPattern = b.mBrushPattern;
+	    mBrushPattern = (b.mBrushPattern == null) ? null : b.mBrushPattern.copy(b.mBrushPattern.getConfig(), true);
 	    mBrushPatternWidth = b.mBrushPatternWidth;
 	    mBrushPatternHeight = b.mBrushPatternHeight;
 	}

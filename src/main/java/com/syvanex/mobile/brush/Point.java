@@ -25,13 +25,21 @@ public class Point  implements Externalizable{
     }
 
     /**
-     * Exact float comparison. A non-Point argument throws ClassCastException.
+     * Exact float comparison. Null or a non-Point argument is not equal.
      */
     public boolean equals(Object arg0) {
+	if (!(arg0 instanceof Point)) return false;
 	Point anotherPoint = (Point) arg0;
 
 	if (anotherPoint.x == this.x && anotherPoint.y == this.y) return true;
 	return false;
+    }
+
+    /**
+     * Adding 0 turns -0 into 0, which equals treats as the same coordinate.
+     */
+    public int hashCode() {
+	return 31 * Float.floatToIntBits(x + 0.0f) + Float.floatToIntBits(y + 0.0f);
     }
     
     public void readExternal(ObjectInput o) throws IOException,

@@ -176,20 +176,18 @@ public class ImageManager {
     {  
         String fullfilename = fname + ".jnt";
         File file = new File(PAINTJOY_IMAGE_FOLDER_NAME + fullfilename);
-        try {
-            BufferedInputStream fis = new BufferedInputStream(new FileInputStream(file));
-            GZIPInputStream zis = new GZIPInputStream(fis);
-            // Layers must mirror saveNotesToFile: gzip under a data stream. Errors are only
-            // logged, leaving notes as far as loading got.
+        try (BufferedInputStream fis = new BufferedInputStream(new FileInputStream(file));
+             GZIPInputStream zis = new GZIPInputStream(fis)) {
+            // Layers must mirror saveNotesToFile: gzip under a data stream. On an error the user
+            // is told, and notes stay as far as loading got.
             DataInputStream dis = new DataInputStream(zis);
             notes.loadNotesFromStream(notes, dis);
-            dis.close();
-            zis.close();
-            fis.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(mContext, "Fail to load notes. Please check SD card.", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(mContext, "Fail to load notes. Please check SD card.", Toast.LENGTH_SHORT).show();
         }
     }
     
@@ -207,13 +205,12 @@ public class ImageManager {
             strnotefilename = fname;
             String fullfilename = fname + ".jnt";
             showProgressDialog();            
-            try {
-                File file = new File(PAINTJOY_IMAGE_FOLDER_NAME + fullfilename);
-                BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(file));
+            File file = new File(PAINTJOY_IMAGE_FOLDER_NAME + fullfilename);
+            try (BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(file))) {
                 GZIPOutputStream zos = new GZIPOutputStream(fos);
                 DataOutputStream dos = new DataOutputStream(zos);
                 // Closing dos closes the gzip and file streams under it; the later close calls act
-                // on already closed streams.
+                // on already closed streams. On an error the file stream is closed on leaving.
                 notes.storeNotesToStream(notes, dos);
                 dos.flush();
                 dos.close();
@@ -227,14 +224,16 @@ public class ImageManager {
             } catch (FileNotFoundException e) {
                 Toast.makeText(mContext, "Fail to save notes. Please check SD card.", Toast.LENGTH_SHORT).show();
                 Log.e(TAG, fullfilename + " not found");
+                strnotefilename = null;
                 dismissProgressDialog();
             } catch (IOException e) {
+                Toast.makeText(mContext, "Fail to save notes. Please check SD card.", Toast.LENGTH_SHORT).show();
                 Log.e(TAG, fullfilename + " io error");
+                strnotefilename = null;
                 dismissProgressDialog();
             }
         }
-        // Null only when there is no storage; after an I/O failure the name is still returned
-        // though nothing usable was written.
+        // Null when there is no storage or the notes could not be written.
         return strnotefilename;
     }
     
@@ -273,10 +272,9 @@ public class ImageManager {
         String fullfilename = fileName + ".png";
         showProgressDialog();
         
-        try {
-            File file = new File(PAINTJOY_IMAGE_FOLDER_NAME + fullfilename);
-            BufferedOutputStream fos = new BufferedOutputStream(
-                    new FileOutputStream(file));
+        File file = new File(PAINTJOY_IMAGE_FOLDER_NAME + fullfilename);
+        try (BufferedOutputStream fos = new BufferedOutputStream(
+                    new FileOutputStream(file))) {
 
             // PNG is lossless, so the quality value has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 95, fos);

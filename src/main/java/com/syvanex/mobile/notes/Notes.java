@@ -1002,12 +1002,13 @@ public class Notes {
 		float x = mCursorX;
 		float y = mCursorY;
 
-		// Here a wrapped space or char is counted on the new line, so the cursor lands after it.
-		// calibrateCursorPosition recomputes the position from the full layout.
+		// This follows the layout rule of drawChars: a wrapped space ends its line, so the cursor
+		// starts the next one, and a wrapped char goes first on the new line with the cursor after
+		// it. calibrateCursorPosition recomputes the position from the full layout.
 		if (ch.getType() == HandWritingCharacter.SPACE) {
 			x += mSpaceWidth;
 			if (x > mPageWidth - mTheme.mRightMargin) {
-				x = mTheme.mLeftMargin + mSpaceWidth;
+				x = mTheme.mLeftMargin;
 				y += mLineHeight;
 			}
 		} else if (ch.getType() == HandWritingCharacter.NEWLINE) {
@@ -1016,7 +1017,7 @@ public class Notes {
 		} else { // char
 			float len = ch.measureLength(mLineHeight);
 			x += mWordPadding + len;
-			if (x > mPageWidth - mTheme.mRightMargin) {
+			if (x - mWordPadding > mPageWidth - mTheme.mRightMargin) {
 				x = mTheme.mLeftMargin + len + mWordPadding;
 				y += mLineHeight;
 			}
@@ -1137,7 +1138,7 @@ public class Notes {
 				float len = ch.measureLength(mLineHeight);
 
 				// make sure hand writing char not be cut-off
-				if (x + len + mWordPadding > mPageWidth - mTheme.mRightMargin) {
+				if (x + len > mPageWidth - mTheme.mRightMargin) {
 					x = mTheme.mLeftMargin;
 					y += mLineHeight;
 				}
@@ -1226,7 +1227,7 @@ public class Notes {
 		mCursorCharIndex = 0;
 		setCursorAfterChar(mCursorCharIndex);
 		mCanvasOffsetX = 0;
-		mCanvasOffsetY = mPageWidth * 2;
+		mCanvasOffsetY = 0;
 
 		mTailX = mPageWidth;
 		mTailY = mTheme.mTopMargin + mLineHeight;

@@ -183,7 +183,9 @@ private void MyDbgLog(String tag, String MyDebugText)
         else
         {
             Iterator i = this.mQuadToPaths.iterator();
-            mDirtyRect.setEmpty();
+            // replayStrokeTo returns mDirtyRect itself, so the segments are joined in a rect of
+            // their own.
+            Rect strokeRect = new Rect();
             // replayStrokeTo advances mStartPoint, so each full redraw must restart from the first
             // point.
             mStartPoint.set(mFirstPoint);
@@ -193,8 +195,9 @@ private void MyDbgLog(String tag, String MyDebugText)
                 PathQuadTo quadto = (PathQuadTo)i.next();
                 Rect dirty = replayStrokeTo(canvas, quadto);
                 if(dirty != null)
-                	mDirtyRect.union(dirty);
+                	strokeRect.union(dirty);
             }
+            mDirtyRect.set(strokeRect);
         }
         return mDirtyRect;
     }

@@ -11,7 +11,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -108,6 +110,8 @@ public class EditNoteActivityTest {
 		editor.write(60, 130, 160, 280);
 		assertEquals(Color.RED, pad.getPixel(110, 205));
 		assertEquals(1, editor.activity.mInputPadCanvas.getStrokeList().size());
+		Rect redrawn = editor.activity.mInputPadCanvas.getStrokeList().get(0).draw(new Canvas(pad.copy(pad.getConfig(), true)));
+		assertTrue(redrawn.height() > 140);
 		assertEquals(View.VISIBLE, editor.view(R.id.append_char_button).getVisibility());
 		assertEquals(View.VISIBLE, editor.view(R.id.slide_left_button).getVisibility());
 		assertEquals(View.VISIBLE, editor.view(R.id.slide_right_button).getVisibility());
@@ -136,6 +140,12 @@ public class EditNoteActivityTest {
 		editor.click(R.id.append_char_button);
 		assertEquals(2, notes.mCharList.size());
 		assertEquals(2, ch.getStrokeList().size());
+
+		editor.click(R.id.add_memo);
+		redOnNote = EditNoteDriver.countPixels(notes.getBitmap(), Color.RED);
+		editor.write(60, 130, 160, 280);
+		editor.click(R.id.append_char_button);
+		assertTrue(EditNoteDriver.countPixels(notes.getBitmap(), Color.RED) > redOnNote);
 	}
 
 	@Test

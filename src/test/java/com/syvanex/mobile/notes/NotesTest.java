@@ -61,4 +61,19 @@ public class NotesTest {
 		assertCursor(notes, 1, 68, 40);
 		assertEquals(4, notes.getCharCount());
 	}
+
+	@Test
+	public void appendingAtTheRightMarginWrapsAsTheLayoutDoes() {
+		Notes notes = new Notes(RuntimeEnvironment.getApplication(), Theme.THEME_BLANK_PAPER);
+		notes.mPageWidth = 320;
+		Rect dirty = new Rect();
+		notes.appendChar(written(50), dirty);
+		notes.appendChar(written(50), dirty);
+		// Ends at 304, inside the margin at 305, though its padding would cross it.
+		notes.appendChar(written(183), dirty);
+		assertEquals(38, dirty.top);
+		assertCursor(notes, 3, 307, 40);
+		notes.appendChar(HandWritingCharacter.createSpaceChar(), dirty);
+		assertCursor(notes, 4, 15, 140);
+	}
 }
