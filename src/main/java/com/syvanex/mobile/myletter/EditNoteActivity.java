@@ -42,6 +42,7 @@ import android.widget.Toast;
 
 import com.admob.android.ads.AdView;
 import com.admob.android.ads.SimpleAdListener;
+import com.syvanex.mobile.brush.Brush;
 import com.syvanex.mobile.colorpicker.StaticColorPicker;
 import com.syvanex.mobile.file.ImageManager;
 import com.syvanex.mobile.mychar.HandWritingCharacter;
@@ -84,7 +85,7 @@ public class EditNoteActivity extends Activity
     private static final int VIEW_MODE = 0x0020;
     private int mNoteMode = 0;
     
-    private int mPreferenceTheme = 785;
+    private int mPreferenceTheme = Theme.THEME_MAPLE_PAPER;
     
     private boolean mAdmobClicked = false;
     private long ADS_TIMEOUT_THREASHOLD = 1*60000;
@@ -102,10 +103,10 @@ public class EditNoteActivity extends Activity
 	
     // Brush config
     private int mPrefBackgroundColor = Color.argb(20, 255, 0, 0);
-    private int mPrefBrushStyle = 41;
+    private int mPrefBrushStyle = Brush.PenInkBrush;
     private float mPrefBrushSize = 7;
     private int mPrefBrushColor = Color.RED;
-    private int mPrefBrushMode = 17;
+    private int mPrefBrushMode = Brush.KID_MODE;
     private int mPreferenceFontMode;
     private int mPreferenceInputMode;
     private long mPreferenceLastClickTime;
@@ -198,7 +199,7 @@ public class EditNoteActivity extends Activity
 		restorePreference();
 	    
 	    // The font mode is not persisted. setFontMode can apply it only after mNotes exists.
-	    mPreferenceFontMode = 272;
+	    mPreferenceFontMode = Notes.FONT_MEDIUM;
 	    
 	    mInputPadCanvas = new Painting();
 	    mInputPadCanvas.setDensity(getDisplayScaleDensity());
@@ -1600,7 +1601,7 @@ public class EditNoteActivity extends Activity
 		mPreferenceEnableAutoTimer = settings.getBoolean("auto-timer-on", false);
 		// The default of 800 ms maps to the middle of the seekbar.
 		mPreferenceAutoTimerMs = settings.getInt("auto-timer-duration", 800); //default 800ms
-		mPreferenceTheme = settings.getInt("prefer-theme", 785); // default
+		mPreferenceTheme = settings.getInt("prefer-theme", Theme.THEME_MAPLE_PAPER); // default
 		mPreferenceLastClickTime = settings.getLong("last-click-time", 0);
 		MyDbgLog(TAG, "prefernce \n timer on " + mPreferenceEnableAutoTimer + " timer " + mPreferenceAutoTimerMs);
 		
@@ -1676,7 +1677,7 @@ public class EditNoteActivity extends Activity
 				MyDbgLog(TAG, "brush color changed " + color);
 				mPrefBrushColor = color;
 				// Picking a colour also switches the brush mode. Neither value is persisted.
-				mPrefBrushMode = 33;
+				mPrefBrushMode = Brush.ARTIST_MODE;
 				mInputPadCanvas.setBrushColor(color);
 				mInputPadCanvas.setBrushMode(mPrefBrushMode);	
 			}
