@@ -56,8 +56,7 @@ public class MyLetter extends Activity
 	 */
 	public String getDisplayMetrics(Context cx) {
 		String str = "";
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = cx.getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = cx.getApplicationContext().getResources().getDisplayMetrics();
 		int screenWidth = dm.widthPixels;
 		int screenHeight = dm.heightPixels;
 		float density = dm.density; 

@@ -355,7 +355,7 @@ public class ImageManager {
                 if(f_temp.getPath().contains(".jnt")){
                     MyDbgLog(TAG, "get all notes " + f_temp.getName());
                     NoteFileInfo info = new NoteFileInfo();
-                    info.mName = new String(f_temp.getName().replace(".jnt",""));
+                    info.mName = f_temp.getName().replace(".jnt","");
                     long t = f_temp.lastModified();
                     info.mTime = generateTimeString(t);
                     // The header image is the PNG with the same name; it is null when that file is

@@ -677,7 +677,6 @@ public class EditNoteActivity extends Activity
 	        }
 	        mImageManager.saveNotesToFile(mNotes, mNotes.mName);
 	        saveTitleImage();
-	        String mName = mNotes.mName;
 	        mIsNoteChanged = false;
 	    }
 	}
@@ -787,8 +786,7 @@ public class EditNoteActivity extends Activity
         // is taken.
         int realHeight = mNotes.getNotesHeight()+100;
         if(realHeight < bitmap.getHeight()) {
-            Bitmap properBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), realHeight);
-            bitmap = properBitmap;
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), realHeight);
         }
         return bitmap;
 	}
@@ -1275,7 +1273,6 @@ public class EditNoteActivity extends Activity
 	
 	@Override
 	protected Dialog onCreateDialog(int id) {
-	    Dialog mTimerDialog;
 	    switch (id) {
 	    case DIALOG_AUTOMATIC_INPUT_TIMER:
 	        LayoutInflater factory = LayoutInflater.from(this);
@@ -1315,7 +1312,7 @@ public class EditNoteActivity extends Activity
                             timerInfo.setText("Automatic input after idle "+waitMs+" ms");
                         }
 	        });
-	        mTimerDialog = new AlertDialog.Builder(this)
+	        return new AlertDialog.Builder(this)
 	        .setTitle("Automatic Input With Timer")
 	        .setView(alarmDialogView)
 	        .setCancelable(false)
@@ -1333,8 +1330,6 @@ public class EditNoteActivity extends Activity
 	                }
 	            } })
 	        .create();
-	        
-	        return mTimerDialog;
 	        
 	    default:
 	        return null;
@@ -1420,8 +1415,7 @@ public class EditNoteActivity extends Activity
 	
 	public String getDisplayMetrics(Context cx) {
 		String str = "";
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = cx.getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = cx.getApplicationContext().getResources().getDisplayMetrics();
 		int screenWidth = dm.widthPixels;
 		int screenHeight = dm.heightPixels;
 		float density = dm.density;

@@ -92,7 +92,6 @@ public class NotePadView extends SurfaceView implements SurfaceHolder.Callback {
     		canvas.drawBitmap(mNotes.getBitmap(), mNotes.getCanvasOffsetX(), mNotes.getCanvasOffsetY(), null);
     	
     	mNotes.drawCursor(canvas); 
-    	canvas.getMatrix();
 	}
     
     private void testTransparence(Canvas viewCanvas) {

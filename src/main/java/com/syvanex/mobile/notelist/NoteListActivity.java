@@ -198,7 +198,6 @@ public class NoteListActivity extends Activity {
 			} else {
 				holder = (ItemViewHolder)convertView.getTag();
 			}
-			String mTime=mNotesFileList.get(pos).mTime;
 			// Padding rows have a null time, which clears text left over from a recycled row.
 			holder.mNoteTime.setText(mNotesFileList.get(pos).mTime);
 			// The image is reset explicitly so a recycled row never keeps the previous note's

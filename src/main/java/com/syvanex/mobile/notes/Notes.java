@@ -425,13 +425,6 @@ public class Notes {
 								createGlyph(ch);
 							}
 
-							float scale = (float) mLineHeight
-									/ ch.getHeight();
-							{
-								float markY = (ch.getOriginY() - ch.getBound().top)
-										* scale;
-							}
-
 							int saveCount = mCanvas.save();
 							mCanvas.drawBitmap(ch.mGlyph,
 									x + ch.mGlyphLeft, y + ch.mGlyphTop, null);
@@ -509,11 +502,6 @@ public class Notes {
 
 					float len = ch.measureLength(titleHeight);
 
-					Rect scaledBound = new Rect();
-					{
-						getScaledBound(ch, x, y, titleHeight, scaledBound);
-					}
-
 					boolean renderByGlyph = false;
 
 					if (renderByGlyph) {
@@ -522,13 +510,6 @@ public class Notes {
 							// draw the glyph
 							if (ch.mGlyph == null) {
 								createGlyph(ch);
-							}
-
-							float scale = (float) titleHeight / ch.getHeight();
-
-							{
-								float markY = (ch.getOriginY() - ch.getBound().top)
-										* scale;
 							}
 
 							int saveCount = mCanvas.save();
@@ -588,7 +569,6 @@ public class Notes {
 		// The bitmap is widened by the pen width so thick strokes at the right edge are not
 		// clipped.
 		int pen = (int) (mFontSize + 2.0F);
-		float offsetX = pen / scale;
 		float offsetY = pen / scale;
 
 		Bitmap glyph = Bitmap.createBitmap(w + pen, h, Bitmap.Config.ARGB_8888);
