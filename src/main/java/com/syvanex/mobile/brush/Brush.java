@@ -189,7 +189,7 @@ public abstract class Brush {
 	    if (mBrushMode != ARTIST_MODE && mBrushMode != KID_MODE) {
 	    	Log.e(TAG, "Invalid kid/artist mode");
            }
-	    mIsRandomColor = (mBrushMode == KID_MODE)? true : false;
+	    mIsRandomColor = (mBrushMode == KID_MODE);
 	}
 
 	public void setSize(float mSize) {

@@ -45,8 +45,8 @@ public class Point  implements Externalizable{
     public void readExternal(ObjectInput o) throws IOException,
 			ClassNotFoundException {
 		// Must read in the same order writeExternal writes, x then y.
-		x = (float) o.readFloat();
-		y = (float) o.readFloat();
+		x = o.readFloat();
+		y = o.readFloat();
 	}
 
     public void writeExternal(ObjectOutput o) throws IOException {

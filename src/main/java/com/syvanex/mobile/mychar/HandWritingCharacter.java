@@ -115,7 +115,7 @@ public class HandWritingCharacter {
     
     public void drawChar(Canvas  canvas, float fontSize, 
             float x, float y, float drawToHeight, Rect dirtyRect) {
-        if (mType == this.CHAR) {
+        if (mType == CHAR) {
         	// Strokes were captured at mHeight and drawn at drawToHeight, so the brush is divided
         	// by the same scale. For example, height 100 drawn to 200 gives scale 2, and fontSize
         	// 6 gives brush 3. A zero mHeight yields an infinite scale rather than an exception.
@@ -141,10 +141,10 @@ public class HandWritingCharacter {
      */
     public float measureLength(float drawToHeight) {
         float rv ;
-        if (mType == this.SPACE) {
+        if (mType == SPACE) {
             rv = drawToHeight/3.0f;
         }
-        else if (mType == this.NEWLINE) {
+        else if (mType == NEWLINE) {
             rv = 0.0f;  
         }
         else {
@@ -164,7 +164,7 @@ public class HandWritingCharacter {
     public void storeChar(DataOutputStream dout)  throws IOException {
         dout.writeInt(VERSION);
         dout.writeInt(mType);
-        if (mType == this.CHAR) {
+        if (mType == CHAR) {
             Stroker stroke;
             dout.writeInt(mInputMode);
             dout.writeInt(mOrigY);
@@ -176,8 +176,8 @@ public class HandWritingCharacter {
             dout.writeInt(mBound.top);
             dout.writeInt(mBound.bottom);
             dout.writeInt(mStrokeList.size());
-            for(Iterator it = mStrokeList.iterator(); it.hasNext();) {
-                stroke = (Stroker)it.next();
+            for(Iterator<Stroker> it = mStrokeList.iterator(); it.hasNext();) {
+                stroke = it.next();
                 stroke.storeStoke(stroke, dout);
                 
             }
@@ -193,7 +193,7 @@ public class HandWritingCharacter {
         // The version is read to advance the stream but is not used otherwise.
         int version = din.readInt();
         mType = din.readInt();
-        if (mType == this.CHAR) {
+        if (mType == CHAR) {
             Stroker stroke;
             mInputMode = din.readInt();
             mOrigY = din.readInt();

@@ -436,7 +436,7 @@ public class Notes {
 
 						mCharMatrix.reset();
 
-						float scale = (float) mLineHeight / ch.getHeight();
+						float scale = mLineHeight / ch.getHeight();
 						mCharMatrix.setScale(scale, scale);
 
 						float curY = y - (ch.getOriginY()) * scale;
@@ -524,7 +524,7 @@ public class Notes {
 
 						mCharMatrix.reset();
 
-						float scale = (float) titleHeight / ch.getHeight();
+						float scale = titleHeight / ch.getHeight();
 						mCharMatrix.setScale(scale, scale);
 
 						float curY = y - (ch.getOriginY()) * scale;
@@ -893,7 +893,7 @@ public class Notes {
 					&& (touchY <= (y + mLineHeight))) {
 
 				// touch on the first half of the char, cursor goes before it
-				if ((touchX > preX) && (touchX <= (preX + ((float) len / 2.0F)))) {
+				if ((touchX > preX) && (touchX <= (preX + (len / 2.0F)))) {
 					// len is 0 for spaces and newlines, so only a char can catch a touch on its
 					// first half.
 					index--;

@@ -158,9 +158,9 @@ private void MyDbgLog(String tag, String MyDebugText)
             mStrokePath.reset();
             mStrokePath.moveTo(mFirstPoint.x, mFirstPoint.y);
             
-            for(Iterator i = this.mQuadToPaths.iterator(); i.hasNext(); )
+            for(Iterator<PathQuadTo> i = this.mQuadToPaths.iterator(); i.hasNext(); )
             {
-                PathQuadTo quadto = (PathQuadTo)i.next();
+                PathQuadTo quadto = i.next();
                 mStrokePath.quadTo(quadto.cp.x, quadto.cp.y, 
                                     quadto.p2.x,quadto.p2.y);
             }
@@ -182,7 +182,7 @@ private void MyDbgLog(String tag, String MyDebugText)
         }
         else
         {
-            Iterator i = this.mQuadToPaths.iterator();
+            Iterator<PathQuadTo> i = this.mQuadToPaths.iterator();
             // replayStrokeTo returns mDirtyRect itself, so the segments are joined in a rect of
             // their own.
             Rect strokeRect = new Rect();
@@ -192,7 +192,7 @@ private void MyDbgLog(String tag, String MyDebugText)
             
             while(i.hasNext() == true)
             {
-                PathQuadTo quadto = (PathQuadTo)i.next();
+                PathQuadTo quadto = i.next();
                 Rect dirty = replayStrokeTo(canvas, quadto);
                 if(dirty != null)
                 	strokeRect.union(dirty);
@@ -288,9 +288,9 @@ private void MyDbgLog(String tag, String MyDebugText)
         storePoint(stroke.getStartPoint(), dos);
         
         // store strokeSeg
-        for(Iterator i = stroke.mQuadToPaths.iterator(); i.hasNext(); )
+        for(Iterator<PathQuadTo> i = stroke.mQuadToPaths.iterator(); i.hasNext(); )
         {
-            PathQuadTo quadto = (PathQuadTo)i.next();
+            PathQuadTo quadto = i.next();
             storeStrokeSeg(quadto, dos);
         }
     }
