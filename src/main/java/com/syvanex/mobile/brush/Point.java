@@ -27,9 +27,9 @@ public class Point  implements Externalizable{
     /**
      * Exact float comparison. Null or a non-Point argument is not equal.
      */
-    public boolean equals(Object arg0) {
-	if (!(arg0 instanceof Point)) return false;
-	Point anotherPoint = (Point) arg0;
+    public boolean equals(Object obj) {
+	if (!(obj instanceof Point)) return false;
+	Point anotherPoint = (Point) obj;
 
 	if (anotherPoint.x == this.x && anotherPoint.y == this.y) return true;
 	return false;

@@ -149,8 +149,8 @@ public class HandWritingCharacter {
         }
         else {
             float scale = drawToHeight/mHeight;
-            float originTop= mBound.width();            
-            rv = scale * originTop;
+            float originWidth = mBound.width();            
+            rv = scale * originWidth;
         }
         
         return rv;

@@ -1679,5 +1679,5 @@ public class EditNoteActivity extends Activity
 		mStaticColorPicker = new StaticColorPicker(this, listener, mPrefBrushColor);
 	}
 
-    protected void MyDbgLog(String TAG2, String string) {}
+    protected void MyDbgLog(String tag, String msg) {}
 }

@@ -113,7 +113,7 @@ public class NotePadView extends SurfaceView implements SurfaceHolder.Callback {
    
     }
     @Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		
 	}
 

@@ -1382,6 +1382,6 @@ public class Notes {
 
 	}
 
-	protected void MyDbgLog(String string, String string2) {
+	protected void MyDbgLog(String tag, String msg) {
 	}
 }
