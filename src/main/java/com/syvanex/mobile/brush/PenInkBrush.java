@@ -15,7 +15,6 @@ public class PenInkBrush extends Brush {
     public PenInkBrush() {
         super();
         mBrushStyle = PenInkBrush;
-        mBrushStyleName = "Pen Ink";
         // Leaves room for the pad's pen and for the scaled-up size drawChar asks for.
         mBrushMinSize = 1;
         mBrushMaxSize = 100;

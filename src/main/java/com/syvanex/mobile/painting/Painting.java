@@ -17,8 +17,6 @@ import java.util.ArrayList;
  * mode. Stroke coordinates are canvas coordinates; translate moves the canvas under them.
  */
 public class Painting {
-	private String TAG = "Painting";
-
 	// Union of the areas of the strokes written since the last clear
 	public Rect mBoundRect = new Rect();
 
